@@ -1,0 +1,5 @@
+package fennenix.calc;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
