@@ -37,9 +37,12 @@ public class MainActivityTest {
         return activity.result.getText().toString();
     }
 
-    Rect rect(String label) {
-        View v = Start.button(activity, label);
+    static Rect rect(View v) {
         return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    Rect rect(String label) {
+        return rect(Start.button(activity, label));
     }
 
     /** The keys row by row from the left, each 1/columns of the width; "=" the full width under them; no overlaps. */
@@ -60,8 +63,7 @@ public class MainActivityTest {
         assertEquals(width, rect("=").width());
         for (int i = 0; i < activity.layout.getChildCount(); i++) {
             for (int j = 0; j < i; j++) {
-                View a = activity.layout.getChildAt(i), b = activity.layout.getChildAt(j);
-                assertFalse(i + "/" + j, Rect.intersects(new Rect(a.getLeft(), a.getTop(), a.getRight(), a.getBottom()), new Rect(b.getLeft(), b.getTop(), b.getRight(), b.getBottom())));
+                assertFalse(i + "/" + j, Rect.intersects(rect(activity.layout.getChildAt(i)), rect(activity.layout.getChildAt(j))));
             }
         }
     }
