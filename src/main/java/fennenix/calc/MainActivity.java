@@ -18,6 +18,8 @@ import fennenix.lib.KCalc;
 import fennenix.lib.KLayout;
 import fennenix.lib.KSoft;
 
+import java.util.Locale;
+
 /**
  * Calculator screen. Buttons append to the expression string text, which is mirrored into result
  * and evaluated only on "=".
@@ -241,7 +243,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (Double.isNaN(value)) {
             s = "Invalid";
         } else {
-            s = String.format("%.6f", value);
+            s = String.format(Locale.ROOT, "%.6f", value);
             if (s.contains(".") && !s.contains("e")) {
                 while (s.endsWith("0")) {
                     s = s.substring(0, s.length() - 1);

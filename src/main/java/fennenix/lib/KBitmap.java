@@ -205,6 +205,9 @@ public class KBitmap {
                 cur.moveToFirst();
                 rot = cur.getInt(0);
             }
+            if (cur != null) {
+                cur.close();
+            }
             // Create the rotated image, halving its size while memory runs out.
             if (options.contains("autoRotate") && rot != 0 && bm != null) {
                 Matrix matrix = new Matrix();
@@ -257,10 +260,12 @@ public class KBitmap {
     }
 
     public static Bitmap fromDrawable(Drawable drawable, int Width, int Height) {
-        // Drawables without an intrinsic size report −1, and createBitmap throws for a
-        // non-positive size. Scaling happens only when both requested sizes are positive;
-        // otherwise the intrinsic size is kept.
-        Bitmap bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // Drawables without an intrinsic size report −1; they are drawn at the requested size
+        // instead. Scaling happens only when both requested sizes are positive; otherwise the
+        // intrinsic size is kept.
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Width;
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Height;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -87,6 +89,9 @@ public class MainActivityTest {
         assertEquals("15", press("7", ".", "5", "*", "2", "="));
         assertEquals("15+1", press("+", "1"));
         assertEquals("Invalid", press("Clr", "1", ".", "2", ".", "3", "="));
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals("2.5", press("Clr", "5", "/", "2", "="));
+        assertEquals("5", press("*", "2", "="));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -169,6 +170,10 @@ public class KBitmapTest {
         Bitmap scaled = KBitmap.fromDrawable(drawable, 20, 30);
         assertEquals(20, scaled.getWidth());
         assertEquals(30, scaled.getHeight());
+        Bitmap color = KBitmap.fromDrawable(new ColorDrawable(Color.RED), 4, 3);
+        assertEquals(4, color.getWidth());
+        assertEquals(3, color.getHeight());
+        assertEquals(Color.RED, color.getPixel(2, 1));
     }
 
 }
