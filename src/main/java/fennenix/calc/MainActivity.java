@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         layout = new KLayout(this);
         KLayout.setScreenStyle(this, "Fullscreen");
-        layout.setTextSize(H / 2 - 4 + 1);
+        layout.setTextSize(H / 2 - 3);
         layout.setTextTypeface(Typeface.MONOSPACE);
         layout.setLayoutStyle("V");
         // Restores the expression saved in onSaveInstanceState. A rotation also switches between
@@ -136,7 +136,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
         switch (item.getItemId()) {
             case R.id.action_about:
                 try {
@@ -145,13 +144,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     KSoft.aboutBox(this, getString(R.string.app_name), getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 } catch (Exception e) {
                 }
-                b = true;
-                break;
+                return true;
             default:
-                b = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return b;
     }
 
     @Override
@@ -184,8 +180,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 // is appended and the argument follows. Otherwise the whole expression is wrapped,
                 // so "2+3" becomes "sin(2+3)". The button label is used, so ALT mode inserts
                 // "asin", "10^" and so on.
-                String operands = "+-*/^(";
-                if (text.isEmpty() || operands.contains(text.substring(text.length() - 1))) {
+                String operators = "+-*/^(";
+                if (text.isEmpty() || operators.contains(text.substring(text.length() - 1))) {
                     result.setText(text = text + ((Button) view).getText().toString().trim());
                 } else {
                     result.setText(text = ((Button) view).getText().toString().trim() + "(" + text + ")");
