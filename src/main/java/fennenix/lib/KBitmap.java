@@ -22,17 +22,17 @@ public class KBitmap {
      */
     public static void adjustRect(Rect s, double aspectRatio) {
         // Edges are inclusive, hence the +1. A 100×50 rect at 0,0 with ratio 1.0 has w/h = 2 > 1.
-        // So W = 50, left moves by 25, and the rect becomes 25..74 × 0..49.
+        // So the new width is 50, left moves by 25, and the rect becomes 25..74 × 0..49.
         int w = s.right + 1 - s.left;
         int h = s.bottom + 1 - s.top;
-        if ((double) w / (double) h > aspectRatio) {
-            int W = (int) ((double) h * aspectRatio);
-            s.left += (w - W) / 2;
-            s.right = s.left + W - 1;
+        if ((double) w / h > aspectRatio) {
+            int newWidth = (int) (h * aspectRatio);
+            s.left += (w - newWidth) / 2;
+            s.right = s.left + newWidth - 1;
         } else {
-            int H = (int) ((double) w / aspectRatio);
-            s.top += (h - H) / 2;
-            s.bottom = s.top + H - 1;
+            int newHeight = (int) (w / aspectRatio);
+            s.top += (h - newHeight) / 2;
+            s.bottom = s.top + newHeight - 1;
         }
     }
 
@@ -166,10 +166,10 @@ public class KBitmap {
     }
 
     /**
-     * This is the same as loadImageFile(ctx,imageFileName,0.0f,"").
+     * This is the same as loadImageFile(ctx,src,0.0f,"").
      */
-    public static Bitmap loadImageFile(Context ctx, Uri imageFileName) {
-        return loadImageFile(ctx, imageFileName, 0.0f, "");
+    public static Bitmap loadImageFile(Context ctx, Uri src) {
+        return loadImageFile(ctx, src, 0.0f, "");
     }
 
     /**
@@ -180,22 +180,22 @@ public class KBitmap {
         // options must not be null. A null ends in the catch, and the method returns null.
         Bitmap bm = null;
         try {
-            Bitmap BM = android.provider.MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), src);
-            if (BM == null) {
+            Bitmap original = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), src);
+            if (original == null) {
                 return bm;
             }
-            bm = BM;
-            int w = BM.getWidth();
-            int h = BM.getHeight();
+            bm = original;
+            int w = original.getWidth();
+            int h = original.getHeight();
             // Scales to about maxMegaPixels while keeping the aspect ratio. With 1 MP and
             // 4000×3000, w = round(sqrt(1048576 × 4/3)) = 1182 and h = 3000 × 1182 / 4000 = 886.
             // The source is recycled only when a scaled copy replaces it.
             if (maxMegaPixels > 0.0f && 1024.0f * maxMegaPixels * 1024.0f < w * h) {
                 w = (int) Math.round(Math.sqrt((double) (1024.0f * maxMegaPixels * 1024.0f) * w / h));
-                h = BM.getHeight() * w / BM.getWidth();
-                if (w != BM.getWidth()) {
-                    bm = Bitmap.createScaledBitmap(BM, w, h, true);
-                    BM.recycle();
+                h = original.getHeight() * w / original.getWidth();
+                if (w != original.getWidth()) {
+                    bm = Bitmap.createScaledBitmap(original, w, h, true);
+                    original.recycle();
                 }
             }
             // Rotation amount in degrees as stored by the media provider.
@@ -259,18 +259,18 @@ public class KBitmap {
         return fromDrawable(drawable, 0, 0);
     }
 
-    public static Bitmap fromDrawable(Drawable drawable, int Width, int Height) {
+    public static Bitmap fromDrawable(Drawable drawable, int width, int height) {
         // Drawables without an intrinsic size report −1; they are drawn at the requested size
         // instead. Scaling happens only when both requested sizes are positive; otherwise the
         // intrinsic size is kept.
-        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Width;
-        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Height;
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        if (Width > 0 && Height > 0) {
-            bmp = Bitmap.createScaledBitmap(bmp, Width, Height, true);
+        if (width > 0 && height > 0) {
+            bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
         }
         return bmp;
     }
